@@ -1,0 +1,54 @@
+package com.telrovan.nefes.util;
+
+import a3.StringUtils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.b1;
+
+import g4.StyleableRefs;
+import w4.FontCache;
+
+/**
+ * TextView that applies a font from the assets "fonts/" folder. Typefaces are shared through
+ * FontCache, keyed by full asset path.
+ */
+public class NRobotoTextView extends b1 {
+
+    public NRobotoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Layout previews in the IDE skip asset loading, so the view renders with its default font
+        // there.
+        if (!isInEditMode()) {
+            String fontName;
+            if (attrs != null) {
+                TypedArray a = context.obtainStyledAttributes(attrs, StyleableRefs.robotoTextViewAttrs);
+                fontName = a.getString(0);
+                // The TypedArray must be recycled once read, because it comes from a shared pool.
+                a.recycle();
+            } else {
+                fontName = "Roboto-Regular.tff";
+            }
+
+            String fontFile = StringUtils.concat("fonts/", fontName);
+
+            Typeface typeface = null;
+            // If loading fails, typeface stays null and nothing is cached. The next view asking
+            // for the same file tries the asset again.
+            if (FontCache.cache.get(fontFile) == null) {
+                try {
+                    typeface = Typeface.createFromAsset(context.getAssets(), fontFile);
+                    FontCache.cache.put(fontFile, typeface);
+                } catch (Exception ignored) {
+                }
+            } else {
+                typeface = (Typeface) FontCache.cache.get(fontFile);
+            }
+
+            setTypeface(typeface);
+        }
+    }
+}
