@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n0_2;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.telrovan.nefes.R;
@@ -28,10 +28,9 @@ import com.telrovan.nefes.model.Meditation;
 import com.telrovan.nefes.model.MeditationPackage;
 import com.telrovan.nefes.util.NRobotoTextView;
 
-import e.DialogParams;
-import e.PackagesLoadedReceiver;
+import receiver.PackagesLoadedReceiver;
 
-import g1.SubscriptionOffer;
+import g1.ProductDetails;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -121,7 +120,7 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
     }
 
 
-    public final void startPurchase(SubscriptionOffer skuDetails) {
+    public final void startPurchase(ProductDetails skuDetails) {
         this.subscriptionManager.subscribe(this.getActivity(), skuDetails);
     }
 
@@ -138,7 +137,7 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
 
         packageAdapter.packages = packages;
 
-        packageAdapter.a.b();
+        packageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -164,29 +163,23 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
         // 0) refreshes the premium state again.
         if (this.subscriptionManager.getIsUserSubscribed()) {
             this.refreshPremiumState();
-            n0_2 builder = new n0_2(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String title = this.getString(R.string.billing_success_dialog_title);
-            DialogParams dialogParams = (DialogParams) builder.d;
 
-            dialogParams.cancelable = false;
-            dialogParams.title = title;
+            builder.setCancelable(false);
+            builder.setTitle(title);
 
             String message = this.getString(R.string.billing_success_dialog_content);
-            dialogParams = (DialogParams) builder.d;
 
-            dialogParams.message = message;
+            builder.setMessage(message);
 
             DialogInterface.OnClickListener listener = new DialogClickListener(this, 0);
 
             String positiveButtonText = this.getString(R.string.billing_success_dialog_positive_button_text);
 
-            DialogParams params = (DialogParams) builder.d;
+            builder.setPositiveButton(positiveButtonText, listener);
 
-            params.positiveButtonText = positiveButtonText;
-
-            params.positiveButtonListener = listener;
-
-            builder.c().show();
+            builder.create().show();
         }
 
     }
@@ -245,9 +238,9 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
         this.premiumLayout = view.findViewById(R.id.top_premium_layout);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         int spacing = this.getResources().getDimensionPixelSize(R.dimen.grid_item_margin);
-        this.recyclerView.g(new GridSpacingItemDecoration(spacing));
+        this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing));
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new GridLayoutManager());
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         view.findViewById(R.id.start_meditation).setOnClickListener(this);
 
         // Style 2 is DateFormat.MEDIUM, which formats today's date in the default locale.

@@ -1,10 +1,10 @@
 package app.result;
 
-import androidx.activity.result.g_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * A single accessor, so callers can get the launcher without knowing the host.
  */
 public interface ResultLauncherProvider {
-    public g_2 getLauncher();
+    public ActivityResultLauncher getLauncher();
 }

@@ -2,17 +2,13 @@ package app.meditation.connection;
 
 import android.app.Activity;
 import android.util.Log;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.n0_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.datepicker.g_2;
 import com.telrovan.nefes.R;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 import com.orhanobut.hawk.Hawk;
-
-import compat.MessageDialog;
-import compat.MessageDialogController;
 
 /**
  * Runnable that applies one playback state change to the meditation screen's controls.
@@ -56,27 +52,20 @@ public final class MeditationStateUpdater implements Runnable {
                 // so dismissing never brings it back.
                 if (!Hawk.get("reminder_question", false)) {
                     Hawk.put("reminder_question", true);
-                    MessageDialog reminderDialog = new n0_2(activity).c();
+                    AlertDialog reminderDialog = new AlertDialog.Builder(activity).create();
                     reminderDialog.setTitle(activity.getString(R.string.settings_reminder_alert_title));
                     // Not cancelable, so the user must pick yes or no.
                     reminderDialog.setCancelable(false);
                     String message = activity.getString(R.string.reminder_question);
-                    MessageDialogController controller = reminderDialog.controller;
-                    controller.message = message;
-                    // The message view may not exist yet. The message is kept on the controller
-                    // for later display.
-                    TextView messageView = controller.messageView;
-                    if (messageView != null) {
-                        messageView.setText(message);
-                    }
+                    reminderDialog.setMessage(message);
                     // -1 is the positive button. Choosing it schedules the reminder.
-                    controller.setButton(
+                    reminderDialog.setButton(
                             -1,
                             activity.getString(R.string.yes),
                             new ReminderDialogListener(activity, 0)
                     );
                     // -2 is the negative button. Choosing it only dismisses.
-                    controller.setButton(
+                    reminderDialog.setButton(
                             -2,
                             activity.getString(R.string.no),
                             new ReminderDialogListener(activity, 1)

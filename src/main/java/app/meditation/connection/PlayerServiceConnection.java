@@ -8,8 +8,8 @@ import android.util.Log;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 import com.telrovan.nefes.activity.meditation_music.MusicChangeActivity;
 
-import binding.PlayerBinder;
-import playback.ActivityTarget;
+import v4.PlayerBinder;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One class serves two activities, chosen by mode. Each branch casts target to its own activity
@@ -18,8 +18,8 @@ import playback.ActivityTarget;
 public final class PlayerServiceConnection implements ServiceConnection {
     // 0: the target is a MeditationActivity, otherwise a MusicChangeActivity
     public final int mode;
-    public final ActivityTarget target;
-    public PlayerServiceConnection(ActivityTarget activityTarget, int mode) {
+    public final AppCompatActivity target;
+    public PlayerServiceConnection(AppCompatActivity activityTarget, int mode) {
         this.mode = mode;
         target = activityTarget;
     }

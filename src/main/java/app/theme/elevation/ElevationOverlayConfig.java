@@ -2,8 +2,8 @@ package app.theme.elevation;
 
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 import com.telrovan.nefes.R;
 
 public final class ElevationOverlayConfig {
@@ -22,10 +22,10 @@ public final class ElevationOverlayConfig {
      */
     public ElevationOverlayConfig(Context context) {
         // false and 0 are the fallbacks passed for each attribute.
-        this.overlayEnabled = c_2.S(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor = d_2.z(context, R.attr.elevationOverlayColor, 0);
-        this.accentColor = d_2.z(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = d_2.z(context, R.attr.colorSurface, 0);
+        this.overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Scales dp to pixels, for example 4 dp is 8 px at density 2.0.
         this.density = context.getResources().getDisplayMetrics().density;
     }

@@ -7,16 +7,16 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b1;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import g4.StyleableRefs;
+import com.telrovan.nefes.R;
 import w4.FontCache;
 
 /**
  * TextView that applies a font from the assets "fonts/" folder. Typefaces are shared through
  * FontCache, keyed by full asset path.
  */
-public class NRobotoTextView extends b1 {
+public class NRobotoTextView extends AppCompatTextView {
 
     public NRobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class NRobotoTextView extends b1 {
         if (!isInEditMode()) {
             String fontName;
             if (attrs != null) {
-                TypedArray a = context.obtainStyledAttributes(attrs, StyleableRefs.robotoTextViewAttrs);
+                TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NRobotoTextView);
                 fontName = a.getString(0);
                 // The TypedArray must be recycled once read, because it comes from a shared pool.
                 a.recycle();

@@ -31,11 +31,11 @@ import app.meditation.connection.MeditationStateUpdater;
 import app.meditation.connection.PlayerServiceConnection;
 import app.meditation.connection.ReminderDialogListener;
 
-import base.ActivityTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import snackbar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import v4.ActivityHolder;
 import v4.AudioDownloadFailureListener;
@@ -45,7 +45,7 @@ import v4.AudioDownloadUrlListener;
  * Player screen for one meditation. It binds to MeditationPlayerService while started and drives
  * play, pause, the voice toggle and the background-music toggle on that service.
  */
-public class MeditationActivity extends ActivityTarget implements ActivityHolder, View.OnClickListener {
+public class MeditationActivity extends AppCompatActivity implements ActivityHolder, View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -172,7 +172,7 @@ public class MeditationActivity extends ActivityTarget implements ActivityHolder
         final ImageView image = findViewById(R.id.icon);
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         StorageReference storageReference = firebaseStorage.getReference();
-        com.bumptech.glide.Glide.b(this).c(this).m(storageReference.child("v2/images/" + meditationPackage.getIcon())).D(image);
+        com.bumptech.glide.Glide.with(this).load(storageReference.child("v2/images/" + meditationPackage.getIcon())).into(image);
 
         ConnectivityManager cm = (ConnectivityManager) NefesApplication.context.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -180,7 +180,7 @@ public class MeditationActivity extends ActivityTarget implements ActivityHolder
         // still continues after the warning.
         boolean isConnected = activeNetwork != null;
         if (!isConnected) {
-            MessageBar.make(rootView, getString(R.string.msv_error_title_network), 0).show();
+            Snackbar.make(rootView, getString(R.string.msv_error_title_network), 0).show();
         }
     }
 
@@ -227,7 +227,7 @@ public class MeditationActivity extends ActivityTarget implements ActivityHolder
                         playService.mediaPlayer.start();
                     } else {
                         Log.d("MeditationPlayerService", "start");
-                        AudioSegment audioSegment = playService.meditation.getAudioSegment(1);
+                        AudioSegment audioSegment = playService.currentMeditation.getAudioSegment(1);
                         if (audioSegment != null) {
                             FirebaseStorage.getInstance().getReference("v2/audio/" + audioSegment.getAudioFileName())
                                     .getDownloadUrl()
@@ -239,10 +239,10 @@ public class MeditationActivity extends ActivityTarget implements ActivityHolder
                     if (playService.backgroundPlayer != null)
                         playService.backgroundPlayer.start();
                     else
-                        playService.startBackgroundSound();
-                    // The service's activityHolder is cast to MeditationActivity, so it must be an
+                        playService.playBackgroundSound();
+                    // The service's activity is cast to MeditationActivity, so it must be an
                     // instance of this class.
-                    MeditationActivity activity = (MeditationActivity) playService.activityHolder;
+                    MeditationActivity activity = (MeditationActivity) playService.activity;
                     activity.runOnUiThread(new MeditationStateUpdater(activity, 0));
                 } else {
                     MeditationPlayerService pauseService = playerService;
@@ -252,7 +252,7 @@ public class MeditationActivity extends ActivityTarget implements ActivityHolder
                         pauseService.mediaPlayer.pause();
                     if (pauseService.backgroundPlayer != null && pauseService.backgroundPlayer.isPlaying())
                         pauseService.backgroundPlayer.pause();
-                    MeditationActivity activity = (MeditationActivity) pauseService.activityHolder;
+                    MeditationActivity activity = (MeditationActivity) pauseService.activity;
                     activity.runOnUiThread(new MeditationStateUpdater(activity, 1));
                 }
                 break;

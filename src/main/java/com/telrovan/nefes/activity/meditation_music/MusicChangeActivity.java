@@ -17,16 +17,16 @@ import com.telrovan.nefes.service.MeditationPlayerService;
 
 import app.meditation.connection.PlayerServiceConnection;
 
-import base.ActivityTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import carousel.BackgroundSoundPagerAdapter;
 import carousel.ScalePageTransformer;
 
 import java.util.ArrayList;
 
-import paging.PageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import receiver.PackagesLoadedReceiver;
 
@@ -34,7 +34,7 @@ import receiver.PackagesLoadedReceiver;
  * Carousel of background sounds. Each selected page is stored as the user's choice, and the
  * service's background player is released.
  */
-public class MusicChangeActivity extends ActivityTarget implements View.OnClickListener, PageChangeListener {
+public class MusicChangeActivity extends AppCompatActivity implements View.OnClickListener, OnPageChangeListener {
 
     public TextView musicNameView;
 
@@ -57,7 +57,7 @@ public class MusicChangeActivity extends ActivityTarget implements View.OnClickL
         findViewById(R.id.close).setOnClickListener(this);
 
         ViewPager viewPager = findViewById(R.id.viewPager);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         BackgroundSoundPagerAdapter adapter = new BackgroundSoundPagerAdapter(getSupportFragmentManager(),
                 getResources().getDisplayMetrics().density * 2, backgroundSounds);
         ScalePageTransformer transformer = new ScalePageTransformer(viewPager, adapter);
@@ -71,7 +71,7 @@ public class MusicChangeActivity extends ActivityTarget implements View.OnClickL
         }
         transformer.scalingEnabled = true;
         viewPager.setAdapter(adapter);
-        viewPager.w(transformer);
+        viewPager.setPageTransformer(false, transformer);
 
         // Starts the pager on the stored selection by id. If no id matches, the pager stays on
         // page 0 and the label stays unset.
@@ -92,14 +92,14 @@ public class MusicChangeActivity extends ActivityTarget implements View.OnClickL
     public final void onPause() {
         super.onPause();
         // This unregisters and unbinds, balancing the registration and binding done in onResume.
-        BroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         unbindService(serviceConnection);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        BroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("music_downloaded"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("music_downloaded"));
         Intent intent = new Intent(this, MeditationPlayerService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -113,7 +113,7 @@ public class MusicChangeActivity extends ActivityTarget implements View.OnClickL
     }
 
     @Override
-    public final void onPageScrollStateChanged() {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -134,12 +134,12 @@ public class MusicChangeActivity extends ActivityTarget implements View.OnClickL
                 userManager2.setSelectedBackgroundSoundId(position + 1);
             }
             // With backgroundPlayer released, MeditationActivity's play branch calls
-            // startBackgroundSound rather than resuming the old track.
+            // playBackgroundSound rather than resuming the old track.
             service.releaseBackgroundPlayer();
         }
     }
 
     @Override
-    public final void onPageScrolled(float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -21,7 +21,7 @@ import com.telrovan.nefes.model.MeditationPackage;
 
 import adapters.MeditationAdapter;
 
-import base.ActivityTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import listener.PackageClickHandler;
 /**
  * Lists the meditations of one package and opens MeditationActivity for the tapped one.
  */
-public class MeditationPackageActivity extends ActivityTarget implements PackageClickHandler {
+public class MeditationPackageActivity extends AppCompatActivity implements PackageClickHandler {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -66,12 +66,12 @@ public class MeditationPackageActivity extends ActivityTarget implements Package
             final ImageView image = findViewById(R.id.icon);
             FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
             StorageReference storageReference = firebaseStorage.getReference();
-            com.bumptech.glide.Glide.b(this).c(this).m(storageReference.child("v2/images/" + meditationPackage.getIcon())).D(image);
+            com.bumptech.glide.Glide.with(this).load(storageReference.child("v2/images/" + meditationPackage.getIcon())).into(image);
 
             final RecyclerView recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
 
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
 
             // Reloaded on every resume, so completions recorded in MeditationActivity show up on
@@ -89,7 +89,7 @@ public class MeditationPackageActivity extends ActivityTarget implements Package
                 boolean meditationCompleted = userManager.isMeditationCompeted(((Meditation) meditations.get(i)).getId());
                 if (meditationCompleted) {
                     int position = i == DEFAULT_VALUE ? DEFAULT_VALUE : i - 1;
-                    recyclerView.Z(position);
+                    recyclerView.scrollToPosition(position);
                 }
             }
         }

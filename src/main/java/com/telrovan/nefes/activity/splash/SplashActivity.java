@@ -10,13 +10,13 @@ import com.telrovan.nefes.manager.subscription_manager.SubscriptionManager;
 import com.telrovan.nefes.manager.subscription_manager.interfaces.ISubscriptionManagerCallback;
 import com.orhanobut.hawk.Hawk;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Launch screen that waits for the subscription manager before choosing between onboarding and the
  * main screen.
  */
-public class SplashActivity extends l_2 implements ISubscriptionManagerCallback {
+public class SplashActivity extends AppCompatActivity implements ISubscriptionManagerCallback {
 
     @Override
     public final void onPurchasesReceived() {}

@@ -23,7 +23,7 @@ import com.telrovan.nefes.model.MeditationPackage;
 import java.util.ArrayList;
 import java.util.List;
 
-import x0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Keeps the meditation catalogue read from Firebase under the VERSION path. Each snapshot replaces
@@ -230,7 +230,7 @@ public class MeditationDataManager implements IMeditationDataManager {
                 // Sent after the meditations arrive. Packages were already read first, so
                 // receivers can use both lists.
                 Intent intent = new Intent("PACKAGES_LOADED");
-                b_2.a(context).c(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override

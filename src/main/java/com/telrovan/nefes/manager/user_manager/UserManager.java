@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import x0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class UserManager implements IUserManager, Executor {
 
@@ -251,7 +251,7 @@ public class UserManager implements IUserManager, Executor {
                             completedMeditations.add(child.getValue(Integer.class));
 
                             Intent intent = new Intent("USER_DATA_LOADED");
-                            b_2.a(NefesApplication.c.getApplicationContext()).c(intent);
+                            LocalBroadcastManager.getInstance(NefesApplication.context.getApplicationContext()).sendBroadcast(intent);
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public class UserManager implements IUserManager, Executor {
                 public void onSuccess(Uri uri) {
                     selectedBackgroundSoundUrl = uri.toString();
                     Intent i = new Intent("music_downloaded");
-                    b_2.a(NefesApplication.c).c(i);
+                    LocalBroadcastManager.getInstance(NefesApplication.context).sendBroadcast(i);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override

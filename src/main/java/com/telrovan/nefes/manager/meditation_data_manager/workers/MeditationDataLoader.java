@@ -15,7 +15,7 @@ import com.telrovan.nefes.model.AudioSegment;
 import java.io.File;
 import java.util.List;
 
-import x0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MeditationDataLoader implements IMeditationDataLoader {
 
@@ -38,7 +38,7 @@ public class MeditationDataLoader implements IMeditationDataLoader {
         if (fileDownloadCounter == 0) {
             Log.d(TAG, "Files are downloaded. Sending massage");
             Intent intent = new Intent("AUDIO_FILES_DOWNLOADED");
-            b_2.a(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -1,0 +1,7 @@
+package app.nativeloader;
+
+import nativeerrors.LibraryLoadException;
+
+public interface LibraryLoader {
+    void ensureLoaded() throws LibraryLoadException;
+}

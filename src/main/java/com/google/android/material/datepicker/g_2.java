@@ -1,0 +1,26 @@
+package com.google.android.material.datepicker;
+
+import android.app.Activity;
+
+import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
+
+/**
+ * Runnable posted when a meditation completes: records the completion for the user.
+ */
+public final class g_2 implements Runnable {
+    public final Activity activity;
+    public final int first;
+    public final int second;
+
+    public g_2(Activity activity, int first, int second) {
+        this.activity = activity;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        MeditationActivity meditationActivity = (MeditationActivity) activity;
+        meditationActivity.userManager.meditationCompleted(meditationActivity.meditation);
+    }
+}

@@ -1,0 +1,7 @@
+package p4;
+
+/**
+ * Marks a screen that takes part in billing.
+ */
+public interface BillingEventListener {
+}

@@ -1,0 +1,7 @@
+package randombase;
+
+import java.util.Random;
+
+public abstract class RandomSourceBase {
+    public abstract Random getRandom();
+}
