@@ -71,7 +71,8 @@ public class CatalogueDataTest {
         Device.reset();
     }
 
-    private static Object read(String path) {
+    /** The database value at path, as a listener reads it. */
+    public static Object read(String path) {
         Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
             @Override
@@ -87,7 +88,7 @@ public class CatalogueDataTest {
         return value[0];
     }
 
-    private static String userPath() {
+    public static String userPath() {
         return "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/";
     }
 

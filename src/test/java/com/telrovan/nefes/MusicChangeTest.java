@@ -9,11 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 import com.telrovan.nefes.activity.meditation_music.MusicChangeActivity;
 import com.telrovan.nefes.manager.Managers;
@@ -64,20 +59,7 @@ public class MusicChangeTest {
         String url = Managers.getInstance(music).getUserManager().getSelectedBackgroundUrl();
         assertTrue(url.endsWith("/forest.mp3"));
         assertEquals(DataSource.toDataSource(url), shadowOf(service.backgroundPlayer).getDataSource());
-        Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/selectedBgSound")
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        Device.idle();
-        assertEquals(3L, ((Map) stored[0]).get("soundId"));
+        assertEquals(3L, ((Map) CatalogueDataTest.read(CatalogueDataTest.userPath() + "selectedBgSound")).get("soundId"));
 
         music.findViewById(R.id.close).performClick();
         assertTrue(music.isFinishing());

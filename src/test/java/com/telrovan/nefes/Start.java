@@ -1,8 +1,10 @@
 package com.telrovan.nefes;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.telrovan.nefes.activity.main_activity.MainActivity;
@@ -18,10 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** The texts that the activity's screen shows, top to bottom. */
+    /** The texts that the activity's or dialog's screen shows, top to bottom. */
     public static String screen(Activity activity) {
+        return screen(activity.getWindow());
+    }
+
+    public static String screen(Dialog dialog) {
+        return screen(dialog.getWindow());
+    }
+
+    private static String screen(Window window) {
         StringBuilder text = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), text);
+        collect(window.getDecorView(), text);
         return text.toString();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -15,11 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.telrovan.nefes.manager.subscription_manager.Security;
 import com.telrovan.nefes.manager.subscription_manager.SubscriptionManager;
 import com.telrovan.nefes.manager.subscription_manager.interfaces.ISubscriptionManagerCallback;
@@ -39,7 +35,6 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.home.DialogClickListener;
 import app.home.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +47,7 @@ public class SubscriptionTest {
     }
 
     private static Object userValue(String name) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + name)
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        Device.idle();
-        return value[0];
+        return CatalogueDataTest.read(CatalogueDataTest.userPath() + name);
     }
 
     private static AlertDialog tapLockedPackage(HomeFragment home) {
@@ -146,13 +128,18 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void successDialogButtonUnlocksASubscribedUser() throws Exception {
+    public void subscribedUserSeesTheSuccessDialogAndEveryPackage() throws Exception {
         HomeFragment home = HomeTest.openHome();
         // The test's own call marks the user subscribed; the store stand-in never does.
         Field subscribed = SubscriptionManager.class.getDeclaredField("isUserSubscribed");
         subscribed.setAccessible(true);
         subscribed.set(SubscriptionManager.getInstance(home.getContext()), true);
-        new DialogClickListener(home, 0).onClick(null, -1);
+        home.onPurchasesUpdated();
+        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Start.screen(success).contains(home.getString(R.string.billing_success_dialog_title)));
+        success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertFalse(success.isShowing());
         for (Object item : home.packages) {
             assertTrue(((MeditationPackage) item).getIsFree());
         }
