@@ -35,10 +35,6 @@ public class ProductDetails {
         }
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public String getName() {
         return parsedJson.optString("name");
     }

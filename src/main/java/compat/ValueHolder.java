@@ -1,14 +1,12 @@
 package compat;
 
 /**
- * A value with an int tag telling what it holds.
+ * A value; the int tag that callers pass with it is not kept.
  */
 public final class ValueHolder {
     public final Object value;
-    public final int tag;
 
     public ValueHolder(Object value, int tag) {
         this.value = value;
-        this.tag = tag;
     }
 }

@@ -44,7 +44,6 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener, M
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        service.progressFuture.cancel(true);
         MeditationActivity activity = (MeditationActivity) service.activity;
         activity.runOnUiThread(new MeditationStateUpdater(activity, 2));
     }

@@ -3,7 +3,8 @@
 // for an unpaid user. Billing and subscriptions are supported; nobody owns anything; product
 // details come from a store JSON file (system property "nefes.store", default
 // stubs/sample/store.json, relative to the working directory); every buy request is refused
-// (code 3); acknowledgements are accepted. It never sells, signs or makes keys.
+// (code 3); no token is owned, so every acknowledgement is refused (code 8). It never sells, signs
+// or makes keys.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -62,9 +63,9 @@ public class StoreBillingService extends Binder {
         return answer(3, "The Play Store stand-in sells nothing.");
     }
 
-    /** Always accepted (code 0). */
+    /** Nobody owns anything, so no token is owned: always 8 (item not owned). */
     public Bundle acknowledgePurchase(String packageName, String purchaseToken) {
-        return answer(0, "");
+        return answer(8, "The Play Store stand-in owns no purchase " + purchaseToken + ".");
     }
 
     private static Bundle answer(int responseCode, String debugMessage) {

@@ -7,12 +7,10 @@ import android.widget.Toast;
  * Runnable that shows a message to the user on the given activity.
  */
 public final class j_2 implements Runnable {
-    public final int mode;
     public final Activity activity;
     public final String message;
 
     public j_2(int mode, Activity activity, String message) {
-        this.mode = mode;
         this.activity = activity;
         this.message = message;
     }

@@ -168,6 +168,11 @@ public class PlayerTest {
         assertNull(Hawk.get("reminder_time"));
         assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertFalse(activity.isFinishing());
+
+        // Playing again after completion moves the seek bar again.
+        activity.playButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Device.AUDIO_MILLIS / 2));
+        Device.idleUntil(() -> activity.seekBar.getProgress() < 100);
     }
 
     @Test
@@ -178,7 +183,7 @@ public class PlayerTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         Hawk.put("reminder_time", Calendar.getInstance());
         new NotificationPublisher().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
 
         new NotificationPublisher().onReceive(app, new Intent(app, NotificationPublisher.class));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(999);

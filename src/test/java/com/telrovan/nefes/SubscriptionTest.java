@@ -124,7 +124,7 @@ public class SubscriptionTest {
         assertNull(userValue("premiumSubscriptionAckResult"));
         manager.acknowledgePurchase(new Purchase("{\"purchaseToken\":\"t\",\"acknowledged\":false}", ""));
         Device.idleUntil(() -> userValue("premiumSubscriptionAckResult") != null);
-        assertEquals(0L, userValue("premiumSubscriptionAckResult"));
+        assertEquals(8L, userValue("premiumSubscriptionAckResult"));
     }
 
     @Test

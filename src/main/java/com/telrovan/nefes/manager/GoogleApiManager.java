@@ -3,12 +3,10 @@ package com.telrovan.nefes.manager;
 import android.content.Context;
 
 /**
- * Holder for the Google API context; Managers creates it once.
+ * Google API manager; Managers creates it once. It keeps nothing.
  */
 public class GoogleApiManager {
-    private final Context context;
 
     public GoogleApiManager(Context context) {
-        this.context = context;
     }
 }

@@ -13,9 +13,9 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.StorageReference;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Lets Glide load an image straight from a storage reference, by its download URL.
@@ -56,7 +56,7 @@ public final class StorageImageLoader implements ModelLoader<StorageReference, I
             try {
                 // Glide calls this on its own worker thread, where waiting for the task is allowed.
                 Uri uri = Tasks.await(reference.getDownloadUrl());
-                stream = new FileInputStream(uri.getPath());
+                stream = new URL(uri.toString()).openStream();
                 callback.onDataReady(stream);
             } catch (Exception e) {
                 callback.onLoadFailed(e);

@@ -9,13 +9,9 @@ import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
  */
 public final class g_2 implements Runnable {
     public final Activity activity;
-    public final int first;
-    public final int second;
 
     public g_2(Activity activity, int first, int second) {
         this.activity = activity;
-        this.first = first;
-        this.second = second;
     }
 
     @Override

@@ -35,9 +35,9 @@ public class NotificationPublisher extends BroadcastReceiver {
                 // of creating a second one.
                 PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                // 120000 ms is a two-minute repeat. Inexact delivery lets the system shift it, and
+                // A daily repeat, as the reminder was set. Inexact delivery lets the system shift it, and
                 // a stored time already in the past fires right away.
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, reminderTime.getTimeInMillis(), 120000L, pIntent);
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, reminderTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
             }
         }else {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
