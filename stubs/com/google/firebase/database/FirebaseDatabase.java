@@ -83,8 +83,17 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(String path, ValueEventListener listener) {
-        registrations.add(new Registration(path, listener));
-        deliver(listener, read(path));
+        Registration registration = new Registration(path, listener);
+        registrations.add(registration);
+        deliver(registration, read(path));
+    }
+
+    synchronized void removeListener(String path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+    }
+
+    private synchronized boolean isRegistered(Registration registration) {
+        return registrations.contains(registration);
     }
 
     /** Replaces the value at path (null removes it) and notifies listeners whose value changed. */
@@ -103,17 +112,20 @@ public class FirebaseDatabase {
             JsonElement old = before.get(i);
             boolean changed = old == null ? after != null : !old.equals(after);
             if (changed) {
-                deliver(related.get(i).listener, after);
+                deliver(related.get(i), after);
             }
         }
     }
 
-    private static void deliver(final ValueEventListener listener, JsonElement value) {
+    /** Posts the value to the main thread; a listener removed before then gets nothing. */
+    private void deliver(final Registration registration, JsonElement value) {
         final DataSnapshot snapshot = new DataSnapshot(value);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (isRegistered(registration)) {
+                    registration.listener.onDataChange(snapshot);
+                }
             }
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database (not served here): a location whose value can be
 // listened to. Listeners get the current value at once and again whenever it changes, always
-// posted to the main thread.
+// posted to the main thread, until they are removed.
 package com.google.firebase.database;
 
 public class Query {
@@ -20,5 +20,9 @@ public class Query {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addListener(path, listener);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
     }
 }

@@ -31,8 +31,8 @@ public class FontAndConsentTest {
         FontCache.cache.clear();
         NRobotoTextView first = LayoutInflater.from(activity).inflate(R.layout.fragment_home, null).findViewById(R.id.date);
         NRobotoTextView second = LayoutInflater.from(activity).inflate(R.layout.fragment_home, null).findViewById(R.id.date);
-        assertNotNull(FontCache.cache.get("fonts/Roboto-Regular.tff"));
-        assertSame(FontCache.cache.get("fonts/Roboto-Regular.tff"), first.getTypeface());
+        assertNotNull(FontCache.cache.get("fonts/Roboto-Regular.ttf"));
+        assertSame(FontCache.cache.get("fonts/Roboto-Regular.ttf"), first.getTypeface());
         assertSame(first.getTypeface(), second.getTypeface());
 
         new NRobotoTextView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.fontFile, "Missing.ttf").build());

@@ -33,7 +33,8 @@ public class MeditationPlayerService extends Service implements MediaPlayer.OnEr
     public Meditation currentMeditation;
 
     /**
-     * Single worker thread, used only for the periodic task held in progressFuture.
+     * Single worker thread, used only for the periodic task held in progressFuture. It is shut
+     * down with the service.
      */
     public final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     public ScheduledFuture progressFuture;
@@ -109,6 +110,12 @@ public class MeditationPlayerService extends Service implements MediaPlayer.OnEr
             backgroundPlayer.release();
             backgroundPlayer = null;
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
     }
 
     @Override

@@ -23,14 +23,16 @@ public class NRobotoTextView extends AppCompatTextView {
         // Layout previews in the IDE skip asset loading, so the view renders with its default font
         // there.
         if (!isInEditMode()) {
-            String fontName;
+            String fontName = null;
             if (attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NRobotoTextView);
                 fontName = a.getString(0);
                 // The TypedArray must be recycled once read, because it comes from a shared pool.
                 a.recycle();
-            } else {
-                fontName = "Roboto-Regular.tff";
+            }
+            // Without the fontFile attribute the default font is used.
+            if (fontName == null) {
+                fontName = "Roboto-Regular.ttf";
             }
 
             String fontFile = StringUtils.concat("fonts/", fontName);

@@ -219,11 +219,14 @@ public class MeditationActivity extends AppCompatActivity implements ActivityHol
                 // thread.
                 if (shouldPlay) {
                     MeditationPlayerService playService = playerService;
-                    // An existing player is resumed. Otherwise the download URL of segment 1 is
-                    // requested and playback begins later in the success listener. If segment 1 is
-                    // null, the voice track does not start.
+                    // An existing player is resumed at the volume of the current mute setting.
+                    // Otherwise the download URL of segment 1 is requested and playback begins
+                    // later in the success listener. If segment 1 is null, the voice track does
+                    // not start.
                     if (playService.mediaPlayer != null) {
                         Log.d("MeditationPlayerService", "resume");
+                        float volume = playService.soundEnabled ? 1 : 0;
+                        playService.mediaPlayer.setVolume(volume, volume);
                         playService.mediaPlayer.start();
                     } else {
                         Log.d("MeditationPlayerService", "start");
@@ -236,10 +239,13 @@ public class MeditationActivity extends AppCompatActivity implements ActivityHol
                         }
                     }
                     // Background music starts or resumes whichever voice branch ran above.
-                    if (playService.backgroundPlayer != null)
+                    if (playService.backgroundPlayer != null) {
+                        float volume2 = playService.backgroundSoundEnabled ? 0.5f : 0;
+                        playService.backgroundPlayer.setVolume(volume2, volume2);
                         playService.backgroundPlayer.start();
-                    else
+                    } else {
                         playService.playBackgroundSound();
+                    }
                     // The service's activity is cast to MeditationActivity, so it must be an
                     // instance of this class.
                     MeditationActivity activity = (MeditationActivity) playService.activity;

@@ -121,9 +121,8 @@ public class MusicChangeActivity extends AppCompatActivity implements View.OnCli
         String itemName = ((BackgroundSound) backgroundSounds.get(position)).getName();
         musicNameView.setText(itemName.substring(0, 1).toUpperCase() + itemName.substring(1));
         IUserManager userManager = Managers.getInstance(this).getUserManager();
-        // Stores position + 1 as the id, e.g. page 0 becomes id 1. This assumes ids follow list
-        // order, while the startup loop matches by getId.
-        userManager.setSelectedBackgroundSoundId(position + 1);
+        // Stores the sound's own id, which the startup loop matches by getId.
+        userManager.setSelectedBackgroundSoundId(((BackgroundSound) backgroundSounds.get(position)).getId());
 
         MeditationPlayerService service = playerService;
         // The service may not be connected yet; in that case only the stored id changes.
@@ -131,7 +130,7 @@ public class MusicChangeActivity extends AppCompatActivity implements View.OnCli
             IUserManager userManager2 = Managers.getInstance(service).getUserManager();
             boolean musicEnabled = service.backgroundSoundEnabled;
             if (musicEnabled) {
-                userManager2.setSelectedBackgroundSoundId(position + 1);
+                userManager2.setSelectedBackgroundSoundId(((BackgroundSound) backgroundSounds.get(position)).getId());
             }
             // With backgroundPlayer released, MeditationActivity's play branch calls
             // playBackgroundSound rather than resuming the old track.

@@ -48,6 +48,11 @@ public class MeditationDataManager implements IMeditationDataManager {
 
     private int dailyMeditationId;
 
+    private ValueEventListener packagesListener;
+    private ValueEventListener dailyMeditationIdListener;
+    private ValueEventListener backgroundSoundsListener;
+    private ValueEventListener meditationsListener;
+
     public MeditationDataManager(Context context){
         this.context = context;
         // Lists start empty so getters return something before the first snapshot arrives.
@@ -154,9 +159,12 @@ public class MeditationDataManager implements IMeditationDataManager {
         listRef.keepSynced(true);
         backgroundSoundsRef.keepSynced(true);
 
-        // Listeners stay attached and fire on every change. Each call to loadData adds another
-        // set.
-        listRef.addValueEventListener(new ValueEventListener() {
+        // Listeners stay attached and fire on every change. Each call to loadData replaces the
+        // set of the call before.
+        if (packagesListener != null) {
+            listRef.removeEventListener(packagesListener);
+        }
+        packagesListener = listRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
@@ -166,7 +174,7 @@ public class MeditationDataManager implements IMeditationDataManager {
                 };
                 meditationPackageList = dataSnapshot.getValue(t);
 
-                // This runs on every packages snapshot, so each one attaches a further meditations
+                // This runs on every packages snapshot, and each one replaces the meditations
                 // listener.
                 readDailyMeditation(dbMeditationsRef);
             }
@@ -180,10 +188,13 @@ public class MeditationDataManager implements IMeditationDataManager {
 
         Query reference = database.getReference(VERSION + "/dailyMeditationId");
         reference.keepSynced(true);
-        reference.addValueEventListener(new ValueEventListener() {
+        if (dailyMeditationIdListener != null) {
+            reference.removeEventListener(dailyMeditationIdListener);
+        }
+        dailyMeditationIdListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(dataSnapshot != null){
+                if(dataSnapshot != null && dataSnapshot.getValue() != null){
                     dailyMeditationId = dataSnapshot.getValue(Integer.class);
                 }
                 Log.d(TAG, "dailyMeditationId : " + dailyMeditationId);
@@ -196,7 +207,10 @@ public class MeditationDataManager implements IMeditationDataManager {
             }
         });
 
-        backgroundSoundsRef.addValueEventListener(new ValueEventListener() {
+        if (backgroundSoundsListener != null) {
+            backgroundSoundsRef.removeEventListener(backgroundSoundsListener);
+        }
+        backgroundSoundsListener = backgroundSoundsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 GenericTypeIndicator<List<BackgroundSound>> t = new GenericTypeIndicator<List<BackgroundSound>>() {
@@ -219,7 +233,10 @@ public class MeditationDataManager implements IMeditationDataManager {
     }
 
     private void readDailyMeditation(DatabaseReference dbMeditationsRef) {
-        dbMeditationsRef.addValueEventListener(new ValueEventListener() {
+        if (meditationsListener != null) {
+            dbMeditationsRef.removeEventListener(meditationsListener);
+        }
+        meditationsListener = dbMeditationsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again

@@ -37,6 +37,10 @@ public class UserManager implements IUserManager, Executor {
 
     private DatabaseReference refCompletedMeditations;
     private DatabaseReference refProfile;
+    private DatabaseReference refSelectedBgSound;
+    private ValueEventListener completedMeditationsListener;
+    private ValueEventListener profileListener;
+    private ValueEventListener selectedBgSoundListener;
 
     private Profile profile;
 
@@ -62,6 +66,14 @@ public class UserManager implements IUserManager, Executor {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
+
+                // The previous user's listeners and data are dropped first.
+                if (refCompletedMeditations != null) {
+                    refCompletedMeditations.removeEventListener(completedMeditationsListener);
+                    refProfile.removeEventListener(profileListener);
+                }
+                completedMeditations.clear();
+                profile = null;
 
                 if (user != null) {
                     // User is signed in
@@ -219,7 +231,7 @@ public class UserManager implements IUserManager, Executor {
     }
 
     private void retrieveProfile() {
-        refProfile.addValueEventListener(new ValueEventListener() {
+        profileListener = refProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -238,14 +250,15 @@ public class UserManager implements IUserManager, Executor {
 
     private void retrieveCompletedMeditations() {
 
-        refCompletedMeditations.addValueEventListener(new ValueEventListener() {
+        completedMeditationsListener = refCompletedMeditations.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // Collect the ids of the completed meditations
                 if (dataSnapshot != null) {
-                    // Values are appended without clearing the list, and USER_DATA_LOADED is sent
-                    // once for each value read, not once per snapshot.
+                    // Each snapshot holds every completion, so the list is rebuilt from it.
+                    // USER_DATA_LOADED is sent once for each value read, not once per snapshot.
+                    completedMeditations.clear();
                     for (DataSnapshot item : dataSnapshot.getChildren()) {
                         for (DataSnapshot child : item.getChildren()) {
                             completedMeditations.add(child.getValue(Integer.class));
@@ -305,11 +318,16 @@ public class UserManager implements IUserManager, Executor {
     public void initSelectedBackgroundSound() {
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference refSelectedBgSound = database.getReference("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/selectedBgSound/soundId");
+        // The listener of an earlier call is replaced, so only the current user's selection is
+        // followed.
+        if (refSelectedBgSound != null) {
+            refSelectedBgSound.removeEventListener(selectedBgSoundListener);
+        }
+        refSelectedBgSound = database.getReference("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/selectedBgSound/soundId");
 
         // The listener stays attached, so every remote change to the selection resolves its URL
         // again.
-        refSelectedBgSound.addValueEventListener(new ValueEventListener() {
+        selectedBgSoundListener = refSelectedBgSound.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -49,9 +49,11 @@ public class MeditationDataLoader implements IMeditationDataLoader {
 
         Log.d(TAG, "Downloading files");
 
-        // With an empty list the counter stays 0 and no completion call is made, so no broadcast
-        // is sent.
+        // With an empty list nothing is pending, so the broadcast is sent at once.
         fileDownloadCounter = audioSegmentList.size();
+        if (fileDownloadCounter == 0) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("AUDIO_FILES_DOWNLOADED"));
+        }
 
         // Create a storage reference from our app
         StorageReference storageRef = storage.getReference();
