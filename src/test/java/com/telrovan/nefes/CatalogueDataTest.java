@@ -101,6 +101,34 @@ public class CatalogueDataTest {
         assertNull(data.getMeditation(1).getAudioSegment(2));
         assertEquals(3, data.getBackgroundSoundList().size());
         assertEquals(2, data.getDailyMeditationId());
+
+        FirebaseDatabase.getInstance().getReference("v2/dailyMeditationId").setValue(null);
+        Device.idle();
+        assertEquals(2, data.getDailyMeditationId());
+    }
+
+    @Test
+    public void anotherAccountStartsCleanAndListenersAreNotRepeated() {
+        user.meditationCompleted(data.getMeditation(0));
+        Profile profile = new Profile();
+        user.updateProfile(profile);
+        Device.idle();
+        String previousUser = userPath();
+        FirebaseAuth.getInstance().signInAnonymously();
+        Device.idleUntil(() -> !userPath().equals(previousUser) && broadcasts.contains("music_downloaded"));
+        assertTrue(user.getCompletedMeditations().isEmpty());
+        assertNull(user.getProfile());
+
+        // The previous user's data no longer reaches this one.
+        FirebaseDatabase.getInstance().getReference(previousUser + "completedMeditations").push()
+                .setValue(java.util.Collections.singletonMap("meditationId", 1));
+        FirebaseDatabase.getInstance().getReference("v2/packages/0/name").setValue("Calm Again");
+        Device.idle();
+        assertTrue(user.getCompletedMeditations().isEmpty());
+        broadcasts.clear();
+        FirebaseDatabase.getInstance().getReference("v2/meditations/0/name").setValue("Settle");
+        Device.idle();
+        assertEquals(Arrays.asList("PACKAGES_LOADED:2"), broadcasts);
     }
 
     @Test
@@ -155,6 +183,7 @@ public class CatalogueDataTest {
 
         user.meditationCompleted(data.getMeditation(1));
         Device.idle();
+        assertEquals(Arrays.asList(0, 1), user.getCompletedMeditations());
         assertEquals(1, user.lastCompletedMeditationId());
         assertTrue(user.getMeditationPackagesInProgress().isEmpty());
         assertEquals(1, user.getCompletedMeditationPackages().get(0).getId());

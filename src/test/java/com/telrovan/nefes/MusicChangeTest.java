@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 import com.telrovan.nefes.activity.meditation_music.MusicChangeActivity;
 import com.telrovan.nefes.manager.Managers;
@@ -35,6 +36,7 @@ public class MusicChangeTest {
 
     @Test
     public void choosingAnotherSoundStoresAndPlaysIt() {
+        FirebaseDatabase.getInstance().getReference("v2/backgroundSounds/2/id").setValue(7);
         MeditationPlayerService service = Device.setUp();
         Device.idleUntil(() -> !Managers.getInstance(RuntimeEnvironment.getApplication()).getUserManager().getSelectedBackgroundUrl().isEmpty());
         ActivityController<MeditationActivity> player = PlayerTest.open();
@@ -53,13 +55,13 @@ public class MusicChangeTest {
 
         pager.setCurrentItem(2);
         assertEquals("Forest", name.getText().toString());
-        assertEquals(3, Managers.getInstance(music).getUserManager().getSelectedBackgroundSoundId());
+        assertEquals(7, Managers.getInstance(music).getUserManager().getSelectedBackgroundSoundId());
         assertTrue(service.backgroundPlayer == null || service.backgroundPlayer != rain);
         Device.idleUntil(() -> service.backgroundPlayer != null && service.backgroundPlayer.isPlaying());
         String url = Managers.getInstance(music).getUserManager().getSelectedBackgroundUrl();
         assertTrue(url.endsWith("/forest.mp3"));
         assertEquals(DataSource.toDataSource(url), shadowOf(service.backgroundPlayer).getDataSource());
-        assertEquals(3L, ((Map) CatalogueDataTest.read(CatalogueDataTest.userPath() + "selectedBgSound")).get("soundId"));
+        assertEquals(7L, ((Map) CatalogueDataTest.read(CatalogueDataTest.userPath() + "selectedBgSound")).get("soundId"));
 
         music.findViewById(R.id.close).performClick();
         assertTrue(music.isFinishing());

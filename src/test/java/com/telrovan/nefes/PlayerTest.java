@@ -125,6 +125,17 @@ public class PlayerTest {
         assertEquals(0f, shadowOf(service.backgroundPlayer).getLeftVolume(), 0f);
         activity.musicButton.performClick();
         assertEquals(0.5f, shadowOf(service.backgroundPlayer).getLeftVolume(), 0f);
+
+        // Muted while paused: resuming keeps both silent.
+        activity.playButton.performClick();
+        Device.idle();
+        activity.speakButton.performClick();
+        activity.musicButton.performClick();
+        activity.playButton.performClick();
+        Device.idle();
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals(0f, shadowOf(service.mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(0f, shadowOf(service.backgroundPlayer).getLeftVolume(), 0f);
     }
 
     private static AlertDialog complete(MeditationActivity activity) {
