@@ -122,7 +122,8 @@ public class MusicChangeActivity extends AppCompatActivity implements View.OnCli
         musicNameView.setText(itemName.substring(0, 1).toUpperCase() + itemName.substring(1));
         IUserManager userManager = Managers.getInstance(this).getUserManager();
         // Stores the sound's own id, which the startup loop matches by getId.
-        userManager.setSelectedBackgroundSoundId(((BackgroundSound) backgroundSounds.get(position)).getId());
+        int soundId = ((BackgroundSound) backgroundSounds.get(position)).getId();
+        userManager.setSelectedBackgroundSoundId(soundId);
 
         MeditationPlayerService service = playerService;
         // The service may not be connected yet; in that case only the stored id changes.
@@ -130,7 +131,7 @@ public class MusicChangeActivity extends AppCompatActivity implements View.OnCli
             IUserManager userManager2 = Managers.getInstance(service).getUserManager();
             boolean musicEnabled = service.backgroundSoundEnabled;
             if (musicEnabled) {
-                userManager2.setSelectedBackgroundSoundId(((BackgroundSound) backgroundSounds.get(position)).getId());
+                userManager2.setSelectedBackgroundSoundId(soundId);
             }
             // With backgroundPlayer released, MeditationActivity's play branch calls
             // playBackgroundSound rather than resuming the old track.
