@@ -3,7 +3,7 @@ package v4;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.ToastRunnable;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
@@ -30,7 +30,7 @@ public final class AudioDownloadUrlListener implements OnSuccessListener<Uri> {
             service.mediaPlayer.prepareAsync();
         } catch (Exception e) {
             MeditationActivity meditationActivity = (MeditationActivity) service.activity;
-            meditationActivity.runOnUiThread(new j_2(11, meditationActivity, e.getMessage()));
+            meditationActivity.runOnUiThread(new ToastRunnable(11, meditationActivity, e.getMessage()));
         }
     }
 }

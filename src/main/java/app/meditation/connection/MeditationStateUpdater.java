@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.datepicker.g_2;
+import com.google.android.material.datepicker.CompletionRecorder;
 import com.telrovan.nefes.R;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 import com.orhanobut.hawk.Hawk;
@@ -46,7 +46,7 @@ public final class MeditationStateUpdater implements Runnable {
                 activity.seekBar.setProgress(100);
                 // The service's stored activity is used, so it must be set on connection first.
                 Activity serviceActivity = (MeditationActivity) activity.playerService.activity;
-                serviceActivity.runOnUiThread(new g_2(serviceActivity, 0, 1));
+                serviceActivity.runOnUiThread(new CompletionRecorder(serviceActivity, 0, 1));
                 activity.shouldPlay = true;
                 // The reminder question is asked at most once. The flag is stored before showing,
                 // so dismissing never brings it back.

@@ -175,7 +175,7 @@ public class CatalogueDataTest {
         assertEquals(-1, user.lastCompletedMeditationId());
         user.meditationCompleted(data.getMeditation(0));
         Device.idle();
-        assertTrue(user.isMeditationCompeted(0));
+        assertTrue(user.isMeditationCompleted(0));
         assertEquals(0, user.lastCompletedMeditationId());
         assertEquals(1, user.getMeditationPackagesInProgress().size());
         assertEquals(1, user.getMeditationPackagesInProgress().get(0).getId());

@@ -151,7 +151,7 @@ public class PlayerTest {
         AlertDialog question = complete(activity);
         assertEquals(100, activity.seekBar.getProgress());
         assertEquals(R.drawable.ic_stop_128, icon(activity));
-        Device.idleUntil(() -> user.isMeditationCompeted(1));
+        Device.idleUntil(() -> user.isMeditationCompleted(1));
         assertTrue(Hawk.get("reminder_question", false));
 
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

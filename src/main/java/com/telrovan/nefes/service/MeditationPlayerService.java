@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.ToastRunnable;
 
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 import com.telrovan.nefes.manager.Managers;
@@ -95,7 +95,7 @@ public class MeditationPlayerService extends Service implements MediaPlayer.OnEr
                 // UI call throws from inside this catch block.
                 MeditationActivity meditationActivity = (MeditationActivity) activity;
                 // report the error message on the activity's UI thread
-                meditationActivity.runOnUiThread(new j_2(11, meditationActivity, message));
+                meditationActivity.runOnUiThread(new ToastRunnable(11, meditationActivity, message));
                 e.printStackTrace();
             }
         }
@@ -130,7 +130,7 @@ public class MeditationPlayerService extends Service implements MediaPlayer.OnEr
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         MediaPlayer.OnErrorListener unused = null;
         MeditationActivity meditationActivity = (MeditationActivity) activity;
-        meditationActivity.runOnUiThread(new j_2(11, meditationActivity, "MediaPlayer Error"));
+        meditationActivity.runOnUiThread(new ToastRunnable(11, meditationActivity, "MediaPlayer Error"));
         // Returning false marks the error as not handled, so MediaPlayer then calls its completion
         // listener if one is set.
         return false;

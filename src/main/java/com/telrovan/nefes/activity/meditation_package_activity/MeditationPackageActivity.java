@@ -86,7 +86,7 @@ public class MeditationPackageActivity extends AppCompatActivity implements Pack
             // example, completions at 0 and 3 pass 0, then 2, so the last completed one is passed
             // last.
             for (int i = 0; i < meditations.size(); i++) {
-                boolean meditationCompleted = userManager.isMeditationCompeted(((Meditation) meditations.get(i)).getId());
+                boolean meditationCompleted = userManager.isMeditationCompleted(((Meditation) meditations.get(i)).getId());
                 if (meditationCompleted) {
                     int position = i == DEFAULT_VALUE ? DEFAULT_VALUE : i - 1;
                     recyclerView.scrollToPosition(position);

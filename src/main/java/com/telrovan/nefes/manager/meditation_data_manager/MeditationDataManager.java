@@ -95,12 +95,12 @@ public class MeditationDataManager implements IMeditationDataManager {
     }
 
     @Override
-    public MeditationPackage getPackageInProgress(int title) {
+    public MeditationPackage getPackageInProgress(int meditationId) {
 
         for (MeditationPackage meditationPackage : meditationPackageList) {
             // A package counts as in progress when it holds the meditation but not as its last
             // one. The first match in list order wins.
-            if (meditationPackage.getMeditations().contains(title) && title != meditationPackage.getLastMeditationId()) {
+            if (meditationPackage.getMeditations().contains(meditationId) && meditationId != meditationPackage.getLastMeditationId()) {
                 return meditationPackage;
             }
         }
@@ -176,7 +176,7 @@ public class MeditationDataManager implements IMeditationDataManager {
 
                 // This runs on every packages snapshot, and each one replaces the meditations
                 // listener.
-                readDailyMeditation(dbMeditationsRef);
+                readMeditations(dbMeditationsRef);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class MeditationDataManager implements IMeditationDataManager {
         isLoaded = true;
     }
 
-    private void readDailyMeditation(DatabaseReference dbMeditationsRef) {
+    private void readMeditations(DatabaseReference dbMeditationsRef) {
         if (meditationsListener != null) {
             dbMeditationsRef.removeEventListener(meditationsListener);
         }

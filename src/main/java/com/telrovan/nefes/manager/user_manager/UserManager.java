@@ -161,8 +161,8 @@ public class UserManager implements IUserManager, Executor {
 
         for (MeditationPackage meditationPackage : meditationDataManager.getMeditationPackageList()) {
 
-            for (Integer meditatationId : meditationPackage.getMeditations()) {
-                if (completedMeditations.contains(meditatationId)) {
+            for (Integer meditationId : meditationPackage.getMeditations()) {
+                if (completedMeditations.contains(meditationId)) {
                     packagesInProgress.add(meditationPackage);
                     break;
                 }
@@ -348,7 +348,7 @@ public class UserManager implements IUserManager, Executor {
     }
 
     @Override
-    public boolean isMeditationCompeted(int meditationId) {
+    public boolean isMeditationCompleted(int meditationId) {
         return completedMeditations.contains(meditationId);
     }
 }

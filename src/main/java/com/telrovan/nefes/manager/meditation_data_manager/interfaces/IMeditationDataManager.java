@@ -26,7 +26,7 @@ public interface IMeditationDataManager {
 
     public MeditationPackage getMeditationPackage(int id);
 
-    public MeditationPackage getPackageInProgress(int daysTotal);
+    public MeditationPackage getPackageInProgress(int meditationId);
 
     public ArrayList<Meditation> getMeditationsForPackage(MeditationPackage meditationPackage);
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public interface IUserManager {
     boolean isLoggedIn();
 
-    boolean isMeditationCompeted(int meditationId);
+    boolean isMeditationCompleted(int meditationId);
 
     int lastCompletedMeditationId();
 

@@ -6,11 +6,11 @@ import android.widget.Toast;
 /**
  * Runnable that shows a message to the user on the given activity.
  */
-public final class j_2 implements Runnable {
+public final class ToastRunnable implements Runnable {
     public final Activity activity;
     public final String message;
 
-    public j_2(int mode, Activity activity, String message) {
+    public ToastRunnable(int mode, Activity activity, String message) {
         this.activity = activity;
         this.message = message;
     }

@@ -7,10 +7,10 @@ import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
 /**
  * Runnable posted when a meditation completes: records the completion for the user.
  */
-public final class g_2 implements Runnable {
+public final class CompletionRecorder implements Runnable {
     public final Activity activity;
 
-    public g_2(Activity activity, int first, int second) {
+    public CompletionRecorder(Activity activity, int first, int second) {
         this.activity = activity;
     }
 
