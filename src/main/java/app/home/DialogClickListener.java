@@ -26,9 +26,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((HomeFragment) fragment).refreshPremiumState();
                 return;
             default:
-                // -2 is DialogInterface.BUTTON_NEGATIVE. Declining unchecks the consent toggle;
-                // other buttons leave it unchanged.
-                if (which == -2) {
+                // Declining unchecks the consent toggle; other buttons leave it unchanged.
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     ((ConsentDialogFragment) fragment).toggle.setChecked(false);
                 }
 

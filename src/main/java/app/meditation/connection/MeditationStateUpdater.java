@@ -1,6 +1,7 @@
 package app.meditation.connection;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +28,7 @@ public final class MeditationStateUpdater implements Runnable {
         switch (mode) {
             case 0: {
                 Log.d("MeditationActivity", "onMeditationStarted");
-                activity.playButton.setImageResource(2131230934);
+                activity.playButton.setImageResource(R.drawable.ic_pause_128);
                 // While playing, the next press should pause, so shouldPlay turns false.
                 activity.shouldPlay = false;
                 return;
@@ -58,15 +59,15 @@ public final class MeditationStateUpdater implements Runnable {
                     reminderDialog.setCancelable(false);
                     String message = activity.getString(R.string.reminder_question);
                     reminderDialog.setMessage(message);
-                    // -1 is the positive button. Choosing it schedules the reminder.
+                    // Choosing the positive button schedules the reminder.
                     reminderDialog.setButton(
-                            -1,
+                            DialogInterface.BUTTON_POSITIVE,
                             activity.getString(R.string.yes),
                             new ReminderDialogListener(activity, 0)
                     );
-                    // -2 is the negative button. Choosing it only dismisses.
+                    // Choosing the negative button only dismisses.
                     reminderDialog.setButton(
-                            -2,
+                            DialogInterface.BUTTON_NEGATIVE,
                             activity.getString(R.string.no),
                             new ReminderDialogListener(activity, 1)
                     );

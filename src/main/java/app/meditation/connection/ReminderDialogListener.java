@@ -39,7 +39,7 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                 // 21:40 gives a daily reminder near 21:40.
                 cal.setTimeInMillis(
                         System.currentTimeMillis() +
-                                (24 * 60 * 60 * 1000)
+                                AlarmManager.INTERVAL_DAY
                 );
                 Hawk.put("reminder_time", cal);
                 // The shown time is that same hour and minute in the default locale's time zone.

@@ -103,7 +103,7 @@ public class PlayerTest {
         MeditationActivity activity = open().get();
         play(activity);
         assertTrue(service.mediaPlayer == activity.playerService.mediaPlayer);
-        assertEquals(0x7f0800d6, icon(activity));
+        assertEquals(R.drawable.ic_pause_128, icon(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Device.AUDIO_MILLIS / 2));
         Device.idleUntil(() -> activity.seekBar.getProgress() >= 50);
 

@@ -23,7 +23,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        if(intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
+        if(intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
             // Set the alarm here.
             Calendar reminderTime = Hawk.get("reminder_time");
             // No stored time means no reminder was set, so nothing is rescheduled.
