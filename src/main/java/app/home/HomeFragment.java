@@ -1,5 +1,6 @@
 package app.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.telrovan.nefes.R;
 import com.telrovan.nefes.activity.meditation_activity.MeditationActivity;
@@ -106,7 +108,6 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
         if (selectedMeditationPackage.getIsFree()) {
             Context context = this.getContext();
             int packageId = selectedMeditationPackage.getId();
-            int defaultValue = MeditationPackageActivity.DEFAULT_VALUE;
             Intent intent = new Intent(context, MeditationPackageActivity.class);
             intent.putExtra("id", packageId);
             context.startActivity(intent);
@@ -133,18 +134,16 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
             ((MeditationPackage)packages.get(i)).setIsFree(true);
         }
 
-        PackageAdapter packageAdapter = this.adapter;
+        this.adapter.packages = packages;
 
-        packageAdapter.packages = packages;
-
-        packageAdapter.notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result or request code is ignored.
-        if (requestCode == 199 && resultCode == -1) {
+        // Any other result or request code is ignored.
+        if (requestCode == 199 && resultCode == Activity.RESULT_OK) {
             this.subscriptionManager.setSubscriptionDataCallback(this);
             this.refreshPremiumState();
 
@@ -208,8 +207,7 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_home, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -236,31 +234,30 @@ public class HomeFragment extends Fragment implements PackageClickHandler, ISubs
         this.meditationDataManager = Managers.getInstance(this.getContext()).getMeditationDataManager();
         this.userManager = Managers.getInstance(this.getContext()).getUserManager();
         this.premiumLayout = view.findViewById(R.id.top_premium_layout);
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         int spacing = this.getResources().getDimensionPixelSize(R.dimen.grid_item_margin);
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         view.findViewById(R.id.start_meditation).setOnClickListener(this);
 
-        // Style 2 is DateFormat.MEDIUM, which formats today's date in the default locale.
-        java.text.DateFormat dateFormat = java.text.DateFormat.getDateInstance(2);
+        // Today's date in the default locale.
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         ((NRobotoTextView)view.findViewById(R.id.date)).setText(dateFormat.format(new Date()));
         this.subscriptionManager = SubscriptionManager.getInstance(this.getContext());
         this.subscriptionManager.setSubscriptionDataCallback(this);
         GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
         int errorCode = googleApi.isGooglePlayServicesAvailable(this.getContext());
-        // Codes 1, 2 and 3 are SERVICE_MISSING, SERVICE_VERSION_UPDATE_REQUIRED and
-        // SERVICE_DISABLED. Success (0) and any other code show no dialog.
+        // Success and any other code show no dialog.
         switch(errorCode) {
-            case 1:
-                googleApi.getErrorDialog(this.getActivity(), 1, 0).show();
+            case ConnectionResult.SERVICE_MISSING:
+                googleApi.getErrorDialog(this.getActivity(), ConnectionResult.SERVICE_MISSING, 0).show();
                 break;
-            case 2:
-                googleApi.getErrorDialog(this.getActivity(), 2, 0).show();
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                googleApi.getErrorDialog(this.getActivity(), ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, 0).show();
                 break;
-            case 3:
-                googleApi.getErrorDialog(this.getActivity(), 3, 0).show();
+            case ConnectionResult.SERVICE_DISABLED:
+                googleApi.getErrorDialog(this.getActivity(), ConnectionResult.SERVICE_DISABLED, 0).show();
         }
 
     }

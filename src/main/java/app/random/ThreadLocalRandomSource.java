@@ -11,7 +11,6 @@ import randombase.RandomSourceBase;
 public final class ThreadLocalRandomSource extends RandomSourceBase {
     @Override
     public final Random getRandom() {
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }

@@ -31,7 +31,7 @@ public final class PlayerServiceConnection implements ServiceConnection {
                 Log.d("MeditationActivity", "Service connected");
                 // This cast only works for a local binder of type PlayerBinder.
                 PlayerBinder playerBinder = (PlayerBinder) iBinder;
-                ((MeditationActivity)target).playerService = (playerBinder.service);
+                ((MeditationActivity)target).playerService = playerBinder.service;
                 ((MeditationActivity)target).playerService.activity = (MeditationActivity)target;
                 ((MeditationActivity)target).playerService.currentMeditation = ((MeditationActivity)target).meditation;
                 ((MeditationActivity)target).bound = true;

@@ -128,7 +128,6 @@ public class MeditationPlayerService extends Service implements MediaPlayer.OnEr
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        MediaPlayer.OnErrorListener unused = null;
         MeditationActivity meditationActivity = (MeditationActivity) activity;
         meditationActivity.runOnUiThread(new ToastRunnable(11, meditationActivity, "MediaPlayer Error"));
         // Returning false marks the error as not handled, so MediaPlayer then calls its completion

@@ -1,7 +1,5 @@
 package com.telrovan.nefes.util;
 
-import a3.StringUtils;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -35,7 +33,7 @@ public class NRobotoTextView extends AppCompatTextView {
                 fontName = "Roboto-Regular.ttf";
             }
 
-            String fontFile = StringUtils.concat("fonts/", fontName);
+            String fontFile = "fonts/" + fontName;
 
             Typeface typeface = null;
             // If loading fails, typeface stays null and nothing is cached. The next view asking
@@ -47,7 +45,7 @@ public class NRobotoTextView extends AppCompatTextView {
                 } catch (Exception ignored) {
                 }
             } else {
-                typeface = (Typeface) FontCache.cache.get(fontFile);
+                typeface = FontCache.cache.get(fontFile);
             }
 
             setTypeface(typeface);

@@ -180,7 +180,7 @@ public class MeditationActivity extends AppCompatActivity implements ActivityHol
         // still continues after the warning.
         boolean isConnected = activeNetwork != null;
         if (!isConnected) {
-            Snackbar.make(rootView, getString(R.string.msv_error_title_network), 0).show();
+            Snackbar.make(rootView, getString(R.string.msv_error_title_network), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -203,8 +203,7 @@ public class MeditationActivity extends AppCompatActivity implements ActivityHol
         super.onDestroy();
         // Playback is stopped before unbinding.
         if (bound) {
-            MeditationPlayerService service = playerService;
-            service.stopPlayback();
+            playerService.stopPlayback();
             unbindService(serviceConnection);
             bound = false;
         }
@@ -218,47 +217,45 @@ public class MeditationActivity extends AppCompatActivity implements ActivityHol
                 // The MeditationStateUpdater posted at the end of each branch runs on the UI
                 // thread.
                 if (shouldPlay) {
-                    MeditationPlayerService playService = playerService;
                     // An existing player is resumed at the volume of the current mute setting.
                     // Otherwise the download URL of segment 1 is requested and playback begins
                     // later in the success listener. If segment 1 is null, the voice track does
                     // not start.
-                    if (playService.mediaPlayer != null) {
+                    if (playerService.mediaPlayer != null) {
                         Log.d("MeditationPlayerService", "resume");
-                        float volume = playService.soundEnabled ? 1 : 0;
-                        playService.mediaPlayer.setVolume(volume, volume);
-                        playService.mediaPlayer.start();
+                        float volume = playerService.soundEnabled ? 1 : 0;
+                        playerService.mediaPlayer.setVolume(volume, volume);
+                        playerService.mediaPlayer.start();
                     } else {
                         Log.d("MeditationPlayerService", "start");
-                        AudioSegment audioSegment = playService.currentMeditation.getAudioSegment(1);
+                        AudioSegment audioSegment = playerService.currentMeditation.getAudioSegment(1);
                         if (audioSegment != null) {
                             FirebaseStorage.getInstance().getReference("v2/audio/" + audioSegment.getAudioFileName())
                                     .getDownloadUrl()
-                                    .addOnSuccessListener(new AudioDownloadUrlListener(playService))
+                                    .addOnSuccessListener(new AudioDownloadUrlListener(playerService))
                                     .addOnFailureListener(new AudioDownloadFailureListener());
                         }
                     }
                     // Background music starts or resumes whichever voice branch ran above.
-                    if (playService.backgroundPlayer != null) {
-                        float volume2 = playService.backgroundSoundEnabled ? 0.5f : 0;
-                        playService.backgroundPlayer.setVolume(volume2, volume2);
-                        playService.backgroundPlayer.start();
+                    if (playerService.backgroundPlayer != null) {
+                        float volume2 = playerService.backgroundSoundEnabled ? 0.5f : 0;
+                        playerService.backgroundPlayer.setVolume(volume2, volume2);
+                        playerService.backgroundPlayer.start();
                     } else {
-                        playService.playBackgroundSound();
+                        playerService.playBackgroundSound();
                     }
                     // The service's activity is cast to MeditationActivity, so it must be an
                     // instance of this class.
-                    MeditationActivity activity = (MeditationActivity) playService.activity;
+                    MeditationActivity activity = (MeditationActivity) playerService.activity;
                     activity.runOnUiThread(new MeditationStateUpdater(activity, 0));
                 } else {
-                    MeditationPlayerService pauseService = playerService;
                     Log.d("MeditationPlayerService", "pause");
                     // Only players that are currently playing are paused.
-                    if (pauseService.mediaPlayer != null && pauseService.mediaPlayer.isPlaying())
-                        pauseService.mediaPlayer.pause();
-                    if (pauseService.backgroundPlayer != null && pauseService.backgroundPlayer.isPlaying())
-                        pauseService.backgroundPlayer.pause();
-                    MeditationActivity activity = (MeditationActivity) pauseService.activity;
+                    if (playerService.mediaPlayer != null && playerService.mediaPlayer.isPlaying())
+                        playerService.mediaPlayer.pause();
+                    if (playerService.backgroundPlayer != null && playerService.backgroundPlayer.isPlaying())
+                        playerService.backgroundPlayer.pause();
+                    MeditationActivity activity = (MeditationActivity) playerService.activity;
                     activity.runOnUiThread(new MeditationStateUpdater(activity, 1));
                 }
                 break;
@@ -267,29 +264,27 @@ public class MeditationActivity extends AppCompatActivity implements ActivityHol
                 break;
             case R.id.speak_on_off:
                 speakButton.setSelected(!speakButton.isSelected());
-                MeditationPlayerService service = playerService;
                 // The selected state means muted: soundEnabled becomes false and the volume
                 // becomes 0. The volume is applied only while playing; otherwise only the flag
                 // changes.
                 boolean shouldNotPlaySound = speakButton.isSelected();
-                service.soundEnabled = !shouldNotPlaySound;
+                playerService.soundEnabled = !shouldNotPlaySound;
 
-                if (service.mediaPlayer != null && service.mediaPlayer.isPlaying()) {
+                if (playerService.mediaPlayer != null && playerService.mediaPlayer.isPlaying()) {
                     float volume = shouldNotPlaySound ? 0 : 1;
-                    service.mediaPlayer.setVolume(volume, volume);
+                    playerService.mediaPlayer.setVolume(volume, volume);
                 }
 
                 break;
             case R.id.music_on_off:
                 musicButton.setSelected(!musicButton.isSelected());
-                MeditationPlayerService service2 = playerService;
                 // The selected state means music is off. The audible level is 0.5, half of the
                 // voice track's full volume of 1.
-                service2.backgroundSoundEnabled = !musicButton.isSelected();
+                playerService.backgroundSoundEnabled = !musicButton.isSelected();
 
-                if (service2.backgroundPlayer != null && service2.backgroundPlayer.isPlaying()) {
-                    float volume2 = service2.backgroundSoundEnabled ? 0.5f : 0;
-                    service2.backgroundPlayer.setVolume(volume2, volume2);
+                if (playerService.backgroundPlayer != null && playerService.backgroundPlayer.isPlaying()) {
+                    float volume2 = playerService.backgroundSoundEnabled ? 0.5f : 0;
+                    playerService.backgroundPlayer.setVolume(volume2, volume2);
                 }
                 break;
             case R.id.music_name:

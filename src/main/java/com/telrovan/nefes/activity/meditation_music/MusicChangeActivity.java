@@ -125,17 +125,16 @@ public class MusicChangeActivity extends AppCompatActivity implements View.OnCli
         int soundId = ((BackgroundSound) backgroundSounds.get(position)).getId();
         userManager.setSelectedBackgroundSoundId(soundId);
 
-        MeditationPlayerService service = playerService;
         // The service may not be connected yet; in that case only the stored id changes.
-        if (service != null) {
-            IUserManager userManager2 = Managers.getInstance(service).getUserManager();
-            boolean musicEnabled = service.backgroundSoundEnabled;
+        if (playerService != null) {
+            IUserManager userManager2 = Managers.getInstance(playerService).getUserManager();
+            boolean musicEnabled = playerService.backgroundSoundEnabled;
             if (musicEnabled) {
                 userManager2.setSelectedBackgroundSoundId(soundId);
             }
             // With backgroundPlayer released, MeditationActivity's play branch calls
             // playBackgroundSound rather than resuming the old track.
-            service.releaseBackgroundPlayer();
+            playerService.releaseBackgroundPlayer();
         }
     }
 
